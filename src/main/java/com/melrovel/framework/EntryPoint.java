@@ -26,7 +26,7 @@ public class EntryPoint extends Activity
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate( savedInstanceState );
-        setContentView( R.id.admob_adView_320_50_test_3 );
+        setContentView( R.layout.main );
 
         msDeviceID = Settings.Secure.getString( getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID ); 
         

@@ -26,7 +26,7 @@ public class FakeAds extends Activity
 		Log.e( "fakeads", "onCreate" );
 		
         super.onCreate( savedInstanceState );
-        setContentView( R.id.admob_adView_320_50_test_2 );
+        setContentView( R.layout.fakeads );
 		setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 		
 		mButtonClose = (Button)findViewById( com.mopub.mobileads.R.id.fakeads_button_close );

@@ -15,7 +15,7 @@ public class MainMenu extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.id.admob_adView_320_50_test_4);
+		this.setContentView(R.layout.mainmenu);
 
 		 _button = (Button)this.findViewById(com.mopub.mobileads.R.id.play);
 		 

@@ -401,7 +401,7 @@ public class OpenGLAct extends IAB
         try {
             System.loadLibrary("openal");
             System.loadLibrary("hamstar");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e("Exception",e.getLocalizedMessage());
         }
 
