@@ -58,6 +58,7 @@ public class IAB extends Activity
 	
 	private void logProductActivity( String product, String activity )
 	{
+		Log.i( TAG, product + ": " + activity );
     }
     
 	private static IAB instance = null;
