@@ -53,6 +53,7 @@ public class SimpleAdsDemo extends Activity
         mMRectBanner.setOnAdWillLoadListener(this);
         mMRectBanner.setOnAdLoadedListener(this);
         mMRectBanner.setOnAdFailedListener(this);
+        mMRectBanner.setOnAdClickedListener(this);
         
         mMRectBanner.setAutorefreshEnabled(true);
         
