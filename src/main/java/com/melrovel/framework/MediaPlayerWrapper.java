@@ -29,8 +29,22 @@ public MediaPlayerWrapper()
     m_iPlayIndex = 0;
     }
 
+/**
+ * Plays the entry again until it has played its loop total, at least once, then starts the next.
+ * An endless entry (-1) loops in the player and never completes.
+ */
 public void onCompletion(MediaPlayer mp)
     {
+    if(m_iPlayIndex < m_vkMediaSourceArray.size())
+        {
+        MediaSource m = m_vkMediaSourceArray.get(m_iPlayIndex);
+        m.m_iLoopCnt++;
+        if(m.m_iLoopCnt >= m.m_iLoopTotal)
+            {
+            m_iPlayIndex++;
+            }
+        StartPlayMediaPlaer();
+        }
     }
 /**
  * Callbacks from any player other than the wrapped one are ignored; the wrapped one is restarted
@@ -81,7 +95,7 @@ public void EndAddPlayItem()
     }
 
 /**
- * Plays only the entry at m_iPlayIndex and never advances it. An empty list does nothing.
+ * Plays only the entry at m_iPlayIndex; onCompletion advances it. An empty list does nothing.
  */
 public void StartPlayMediaPlaer()
     {
