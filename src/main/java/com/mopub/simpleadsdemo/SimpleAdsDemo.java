@@ -39,6 +39,9 @@ public class SimpleAdsDemo extends Activity
     // Set once the loading dialog has been shown
     private boolean bLoadingShowed = false;
     
+    // Set once the first loaded ad has scheduled the spinner's dismissal and the close button
+    private boolean bAdLoadedOnce = false;
+    
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -61,7 +64,7 @@ public class SimpleAdsDemo extends Activity
         mMRectBanner.loadAd();
         
         // Reveals the close button after 10 s even if no load or fail callback ever arrives.
-        new Timer().schedule(showCloseButtonTask2, 10000);
+        showCloseButtonTimer.schedule(showCloseButtonTask2, 10000);
         
         mButtonClose = (Button) findViewById(com.mopub.mobileads.R.id.mopub_button_close);
         // Stays hidden until a timer task or OnAdFailed shows it.
@@ -84,6 +87,11 @@ public class SimpleAdsDemo extends Activity
     protected void onDestroy() {
         Log.e("Mopub", "Destroy");
         mMRectBanner.destroy();
+        // Ends the timer threads, so no task outlives this screen.
+        showCloseButtonTimer.cancel();
+        Timer timer = dismessLoadingTimer;
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
     
@@ -114,6 +122,8 @@ public class SimpleAdsDemo extends Activity
     protected void DismissDialog() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
+            // Drops the activity's managed copy too, so the next showDialog asks onCreateDialog.
+            removeDialog(1);
             // Cleared so that repeated calls from several timers and callbacks do nothing.
             mProgressDialog = null;
         }
@@ -126,9 +136,13 @@ public class SimpleAdsDemo extends Activity
     
     @Override
     public void OnAdLoaded(MoPubView mopubView) {
-        // Dismisses the spinner after 1 s and reveals the close button after 2 s.
+        // Dismisses the spinner after 1 s and reveals the close button after 2 s. Each task can be
+        // scheduled only once, so autorefresh loads, which show no spinner, schedule nothing.
+        if (bAdLoadedOnce)
+            return;
+        bAdLoadedOnce = true;
         dismessLoadingTimer.schedule(dismessLoadingTask, 1000);
-        new Timer().schedule(showCloseButtonTask, 2000);
+        showCloseButtonTimer.schedule(showCloseButtonTask, 2000);
     }
     
     @Override
@@ -158,6 +172,8 @@ public class SimpleAdsDemo extends Activity
         }
 
     };
+
+    Timer showCloseButtonTimer = new Timer();
 
     TimerTask showCloseButtonTask = new TimerTask() {
         public void run() {

@@ -97,6 +97,11 @@ public class AdScreensTest
 
         assertFalse(spinner.isShowing());
         assertEquals(View.VISIBLE, close.getVisibility());
+
+        // An autorefresh load runs the callbacks again: no crash, and the spinner stays gone.
+        ((MoPubView) banner.findViewById(R.id.mopub_mrectviewsand)).loadAd();
+        idle();
+        assertFalse(spinner.isShowing());
     }
 
     @Test
