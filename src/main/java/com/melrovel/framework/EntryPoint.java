@@ -11,7 +11,7 @@ import com.google.ads.R;
 
 public class EntryPoint extends Activity 
 {
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     /**
      * Counted in 100 ms steps, so 5000 gives at most 50 sleeps.
      */

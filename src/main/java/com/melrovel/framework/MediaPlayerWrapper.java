@@ -129,7 +129,15 @@ public void Play(String kMediaName, boolean bIsLoop)
             // Reset must come first: the player accepts a new data source only from the idle
             // state.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getDeclaredLength());
+            try
+                {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getDeclaredLength());
+                }
+            finally
+                {
+                // The player holds its own copy of the descriptor.
+                afd.close();
+                }
             mediaPlayer.prepare();
             currentMediaName = kMediaName;
             mediaPlayer.setOnCompletionListener(this);

@@ -125,6 +125,8 @@ class RendererDevice implements GLSurfaceView.Renderer
                 }
             else
                 {
+                surfaceWidth = width;
+                surfaceHeight = height;
                 // the surface is rebuilt later in onDrawFrame; show a loading dialog meanwhile
                 OpenGLAct.ShowLoading();
                 }

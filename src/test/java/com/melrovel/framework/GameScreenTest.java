@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -152,13 +153,13 @@ public class GameScreenTest
     }
 
     @Test
-    public void newContextShowsReloadingUntilSixteenthFrameRebuilds()
+    public void newContextShowsReloadingUntilSixteenthFrameRebuilds() throws Exception
     {
         renderer.onSurfaceChanged(newGlContext(), 800, 480);
         assertEquals(1, nativeFailures("nativeSurfaceChange"));
 
         GL10 gl = newGlContext();
-        renderer.onSurfaceChanged(gl, 800, 480);
+        renderer.onSurfaceChanged(gl, 1280, 720);
         idle();
         ProgressDialog reloading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(reloading.isShowing());
@@ -176,6 +177,8 @@ public class GameScreenTest
         idle();
         assertEquals(2, nativeFailures("nativeSurfaceChange"));
         assertFalse(reloading.isShowing());
+        assertEquals(1280, field(renderer, "surfaceWidth"));
+        assertEquals(720, field(renderer, "surfaceHeight"));
     }
 
     @Test
@@ -261,8 +264,10 @@ public class GameScreenTest
     public void musicRepeatsEntryToItsLoopTotalThenPlaysNext() throws Exception
     {
         queueMusic();
+        int openBefore = ShadowCloseGuard.getErrors().size();
         music.StartPlayMediaPlaer();
         assertPlaying("theme.wav");
+        assertEquals("the asset's descriptor is closed", openBefore, ShadowCloseGuard.getErrors().size());
 
         player.invokeCompletionListener();
         assertPlaying("theme.wav");
