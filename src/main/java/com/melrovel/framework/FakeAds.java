@@ -29,7 +29,7 @@ public class FakeAds extends Activity
         setContentView( R.layout.fakeads );
 		setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 		
-		mButtonClose = (Button)findViewById( com.mopub.mobileads.R.id.fakeads_button_close );
+		mButtonClose = findViewById( com.mopub.mobileads.R.id.fakeads_button_close );
 
 		mButtonClose.setOnClickListener( new Button.OnClickListener()
 		{
@@ -44,7 +44,7 @@ public class FakeAds extends Activity
 			}
 		});
 		
-		ImageView imgAds = (ImageView)findViewById( com.mopub.mobileads.R.id.fakeads_adsImage );
+		ImageView imgAds = findViewById( com.mopub.mobileads.R.id.fakeads_adsImage );
 
 		mCounter ++;
 		// Every second creation shows the alternate image and resets: the first gives 1 and the

@@ -17,7 +17,7 @@ public class MainMenu extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.mainmenu);
 
-		 _button = (Button)this.findViewById(com.mopub.mobileads.R.id.play);
+		 _button = this.findViewById(com.mopub.mobileads.R.id.play);
 		 
 		 _button.setOnClickListener(new View.OnClickListener()
 		 {

@@ -178,7 +178,7 @@ class RendererDevice implements GLSurfaceView.Renderer
                 MouseInput mi;
                 while (misIt.hasNext())
                     {
-                    mi = (MouseInput)misIt.next();
+                    mi = misIt.next();
                     try
                         {
                         nativeMouseEvnet(mi.pointID, mi.action, mi.x, mi.y);

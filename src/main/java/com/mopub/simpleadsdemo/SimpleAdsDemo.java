@@ -51,7 +51,7 @@ public class SimpleAdsDemo extends Activity
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         
-        mMRectBanner = (MoPubView)findViewById(com.mopub.mobileads.R.id.mopub_mrectviewsand);
+        mMRectBanner = findViewById(com.mopub.mobileads.R.id.mopub_mrectviewsand);
         mMRectBanner.setAdUnitId(SimpleAdsDemoConstants.PUB_ID_320x50); // Mopub ad unit id
         mMRectBanner.setOnAdWillLoadListener(this);
         mMRectBanner.setOnAdLoadedListener(this);
@@ -66,7 +66,7 @@ public class SimpleAdsDemo extends Activity
         // Reveals the close button after 10 s even if no load or fail callback ever arrives.
         showCloseButtonTimer.schedule(showCloseButtonTask2, 10000);
         
-        mButtonClose = (Button) findViewById(com.mopub.mobileads.R.id.mopub_button_close);
+        mButtonClose = findViewById(com.mopub.mobileads.R.id.mopub_button_close);
         // Stays hidden until a timer task or OnAdFailed shows it.
         mButtonClose.setVisibility(View.INVISIBLE);
         mButtonClose.setOnClickListener(new View.OnClickListener() {
