@@ -29,9 +29,7 @@ public class AudioManager
 
 	public int PlayAudio( String kAudioName, boolean bLoop, float fVolume )
 	{
-		int iRet = -1;
-		
-		return iRet;
+		return -1;
 	}
 
 	public void PauseAudio( String kAudioName, boolean bPause )

@@ -27,11 +27,9 @@ public class AudioSource
 
 	public int PlayAudio( boolean bLoop, float fVolume )
 	{
-		int iRet = -1;
-		
 		Log.e( "NativeCode", "PlayAudio " + mAudioName );
 		
-		return iRet;
+		return -1;
 	}
 
 	public void PauseAudio( int iChannelIndex )

@@ -306,10 +306,9 @@ public class IAB extends Activity
         final Uri helpUri = Uri.parse(helpUrl);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        int iconifICON = android.R.drawable.stat_sys_warning;
         // Not cancelable, so the dialog closes only through a button; OK just dismisses it.
         builder.setTitle( titleId )
-                .setIcon( iconifICON )
+                .setIcon( android.R.drawable.stat_sys_warning )
                 .setMessage( messageId )
                 .setCancelable( false )
                 .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() 

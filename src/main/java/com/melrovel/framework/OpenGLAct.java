@@ -28,7 +28,6 @@ import com.mopub.simpleadsdemo.SimpleAdsDemo;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Hosts the GL surface and forwards lifecycle, touch, dialogs and analytics to native code. The
@@ -182,8 +181,7 @@ public class OpenGLAct extends IAB
         parameters.put("STAR", String.format("%d", starCount));
         parameters.put("SCORE", String.format("%d", score));
 
-    	String uid= EntryPoint.GetDeviceID();
-        parameters.put("UniqueIdentifier",uid);
+        parameters.put("UniqueIdentifier",EntryPoint.GetDeviceID());
 
         Log.e("Flurry", parameters.toString());
 
@@ -203,8 +201,7 @@ public class OpenGLAct extends IAB
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
         // Fields are not zero-padded; 9:05:07 comes out as 9:5:7.
-        String kTime = String.format("%d-%d-%d %d:%d:%d", yesr, month, day,  hour, minute, second);
-        return kTime;
+        return String.format("%d-%d-%d %d:%d:%d", yesr, month, day,  hour, minute, second);
     }
 
     public static OpenGLAct Instance()
@@ -421,9 +418,8 @@ public class OpenGLAct extends IAB
         catch (PackageManager.NameNotFoundException e)
             {
             e.printStackTrace();
-            RuntimeException f = new RuntimeException(
+            throw new RuntimeException(
                     "Unable to locate assets, aborting...");
-            throw f;
             }
 
         try {
@@ -471,7 +467,6 @@ public class OpenGLAct extends IAB
     {
         Intent mIntent2;
         mIntent2 = new Intent();
-        Random rnd = new Random();
         // Every third call opens FakeAds and the other two SimpleAdsDemo. The counter is static,
         // so the cycle carries across activity instances.
         mCounter++;
@@ -574,8 +569,7 @@ public class OpenGLAct extends IAB
                                 dismissDialog(0);
                                 }
                             });
-                AlertDialog alert = builder.create();
-                dialog = alert;
+                dialog = builder.create();
                 break;
             }
             default:
