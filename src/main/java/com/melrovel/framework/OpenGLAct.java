@@ -371,8 +371,8 @@ public class OpenGLAct extends IAB
                     }
                 default:
                     {
-                    int iRealIndex = (iAction&0xFF00)>>8;
-                    int iRealAction = iAction & 0xff;
+                    int iRealIndex = (iAction&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    int iRealAction = iAction & MotionEvent.ACTION_MASK;
 
                     if(iRealIndex != pointID) //if not equal, this request can be dropped
                         break;
