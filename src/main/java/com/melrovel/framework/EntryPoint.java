@@ -30,7 +30,7 @@ public class EntryPoint extends Activity
 
         msDeviceID = Settings.Secure.getString( getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID ); 
         
-        Thread splashTread = new Thread()
+        Thread splashThread = new Thread()
         {
             @Override
             public void run()
@@ -70,7 +70,7 @@ public class EntryPoint extends Activity
                 }                
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
  
     @Override

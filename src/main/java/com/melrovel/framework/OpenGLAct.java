@@ -193,7 +193,7 @@ public class OpenGLAct extends IAB
     protected static String GetCurrentTime()
     {
         Calendar c = Calendar.getInstance();
-        int yesr = c.get(Calendar.YEAR);
+        int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so January becomes 1.
         int month = (c.get(Calendar.MONTH)+1);
         int day = c.get(Calendar.DAY_OF_MONTH);
@@ -201,7 +201,7 @@ public class OpenGLAct extends IAB
         int minute = c.get(Calendar.MINUTE);
         int second = c.get(Calendar.SECOND);
         // Fields are not zero-padded; 9:05:07 comes out as 9:5:7.
-        return String.format("%d-%d-%d %d:%d:%d", yesr, month, day,  hour, minute, second);
+        return String.format("%d-%d-%d %d:%d:%d", year, month, day,  hour, minute, second);
     }
 
     public static OpenGLAct Instance()
@@ -465,23 +465,23 @@ public class OpenGLAct extends IAB
 
     protected void ShowInterstitial()
     {
-        Intent mIntent2;
-        mIntent2 = new Intent();
+        Intent intent;
+        intent = new Intent();
         // Every third call opens FakeAds and the other two SimpleAdsDemo. The counter is static,
         // so the cycle carries across activity instances.
         mCounter++;
         if(mCounter == 3)
             {
             mCounter = 0;
-            mIntent2.setClass(this, FakeAds.class);
+            intent.setClass(this, FakeAds.class);
             }
         else
             {
-            mIntent2.setClass(this, SimpleAdsDemo.class);
+            intent.setClass(this, SimpleAdsDemo.class);
             }
 
-        mIntent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(mIntent2);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
     }
 
     public static void ShowLoading()

@@ -64,7 +64,7 @@ public class SimpleAdsDemo extends Activity
         mMRectBanner.loadAd();
         
         // Reveals the close button after 10 s even if no load or fail callback ever arrives.
-        showCloseButtonTimer.schedule(showCloseButtonTask2, 10000);
+        showCloseButtonTimer.schedule(showCloseButtonFallbackTask, 10000);
         
         mButtonClose = findViewById(com.mopub.mobileads.R.id.mopub_button_close);
         // Stays hidden until a timer task or OnAdFailed shows it.
@@ -89,7 +89,7 @@ public class SimpleAdsDemo extends Activity
         mMRectBanner.destroy();
         // Ends the timer threads, so no task outlives this screen.
         showCloseButtonTimer.cancel();
-        Timer timer = dismessLoadingTimer;
+        Timer timer = dismissLoadingTimer;
         if (timer != null)
             timer.cancel();
         super.onDestroy();
@@ -141,7 +141,7 @@ public class SimpleAdsDemo extends Activity
         if (bAdLoadedOnce)
             return;
         bAdLoadedOnce = true;
-        dismessLoadingTimer.schedule(dismessLoadingTask, 1000);
+        dismissLoadingTimer.schedule(dismissLoadingTask, 1000);
         showCloseButtonTimer.schedule(showCloseButtonTask, 2000);
     }
     
@@ -185,16 +185,16 @@ public class SimpleAdsDemo extends Activity
     /**
      * A TimerTask can be scheduled only once, so the 10 s fallback needs its own task.
      */
-    TimerTask showCloseButtonTask2 = new TimerTask() {
+    TimerTask showCloseButtonFallbackTask = new TimerTask() {
         public void run() {
             Message message = new Message();
             showCloseButtonHandler.sendMessage(message);
         }
     };
     
-    Timer dismessLoadingTimer = new Timer();
+    Timer dismissLoadingTimer = new Timer();
 
-    Handler dismessLoadingHandler = new Handler() {
+    Handler dismissLoadingHandler = new Handler() {
         
         @Override
         public void handleMessage(Message msg) {
@@ -205,17 +205,17 @@ public class SimpleAdsDemo extends Activity
         
     };
     
-    TimerTask dismessLoadingTask = new TimerTask() {
+    TimerTask dismissLoadingTask = new TimerTask() {
         
         @Override
         public void run() {
             Message message = new Message();
-            dismessLoadingHandler.sendMessage(message);
+            dismissLoadingHandler.sendMessage(message);
             
             // The timer is cancelled after its single run, which ends its thread.
-            if (dismessLoadingTimer != null) {
-                dismessLoadingTimer.cancel();
-                dismessLoadingTimer = null;
+            if (dismissLoadingTimer != null) {
+                dismissLoadingTimer.cancel();
+                dismissLoadingTimer = null;
             }
         }
     };
